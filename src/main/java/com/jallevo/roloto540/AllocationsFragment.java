@@ -137,6 +137,6 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
     }
     public void onStart() {
         super.onStart();
-        MainActivityFragment.trackScreen(getActivity(),getResources().getString(R.string.screenCombinations));
+        MainActivityFragment.trackScreen(getActivity(),getResources().getString(R.string.screenAllocations));
     }
 }

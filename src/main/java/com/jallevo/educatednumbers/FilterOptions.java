@@ -1,0 +1,5 @@
+package com.jallevo.educatednumbers;
+
+public class FilterOptions {
+    public boolean userDraws;
+}
