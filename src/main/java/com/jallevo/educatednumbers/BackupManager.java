@@ -50,13 +50,13 @@ public class BackupManager {
 
     /** Puts the backed-up draws back; those already present are skipped. */
     public static void restore(Activity activity, DrawInfo drawInfo, String dbName, View rootView, boolean dataLoaded, int mainNumbers, int bonusNumbers) {
-        List<String> present = userDraws(activity, drawInfo, dbName);
+        Set<String> present = new HashSet<>(userDraws(activity, drawInfo, dbName));
         SQLiteDatabase db = AppUtils.openDatabase(activity, drawInfo, dbName);
         int restored = 0;
         try {
             for (String line : Files.readAllLines(backupFile(activity))) {
                 String[] draw = line.split("\t");
-                if (!present.contains(line) && present.add(line)) {
+                if (present.add(line)) {
                     AppUtils.insertDraw(db, draw[0], true, draw[1], StatsHelper.parseNumbers(draw[2]));
                     restored++;
                 }
