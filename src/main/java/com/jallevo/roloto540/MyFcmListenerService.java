@@ -59,8 +59,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         SQLiteDatabase db = AppUtils.openDatabase(baseContext, MainActivityFragment.drawInfo, "jallevo.roloto540.db");
 
 
-                        DrawRepository.InsertedDraw dbData = new DrawRepository(db).insertDraw(data);
-                        db.close();
+                        DrawRepository.InsertedDraw dbData;
+                        try {
+                            dbData = new DrawRepository(db).insertDraw(data);
+                        } finally {
+                            db.close();
+                        }
                         if (data.optBoolean("generateNotification")) {
                             String strWinningNumbers = "";
                             for (int ii = 0; ii < dbData.numbers.length; ii++) {

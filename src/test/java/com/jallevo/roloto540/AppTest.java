@@ -99,7 +99,8 @@ public class AppTest {
             tap(item);
             screens += activity.getFragmentManager().findFragmentById(R.id.fragmentContainer).getClass().getSimpleName();
         }
-        assertEquals("AllocationsFragmentCombinationsFragmentDataInfoFragmentDrawsListFragment", screens);
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("trackScreen")) screens += "," + log.msg;
+        assertEquals("AllocationsFragmentCombinationsFragmentDataInfoFragmentDrawsListFragment,Draws list,Allocations,Combinations,Data,Draws list", screens);
     }
 
     @Test
