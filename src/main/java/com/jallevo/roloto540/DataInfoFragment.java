@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.jallevo.educatednumbers.BackupManager;
+import com.jallevo.educatednumbers.ConnectionChecker;
+
 /**
  * Data screen: backup, restore, archive deletion, update from the internet and draw data
  * reinsertion.
@@ -15,7 +18,7 @@ import android.widget.Toast;
 public class DataInfoFragment extends Fragment implements View.OnClickListener{
 
     private View rootView;
-    com.jallevo.educatednumbers.BackupManager dataManager;
+    BackupManager dataManager;
 
     /**
      * dataManager is created in onCreateView, so the backup button works only once the view
@@ -30,12 +33,12 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
         } else if (v.getId() == R.id.btnRestore) {
             // DrawConfig.dataLoaded is read at click time here, unlike dataManager, which received
             // its value at creation.
-            com.jallevo.educatednumbers.BackupManager.restore(getActivity(), MainActivityFragment.drawInfo, "jallevo.roloto540.db", rootView,DrawConfig.dataLoaded,MainActivityFragment.getMainNumbersCount(),MainActivityFragment.getBonusNumbersCount());
+            BackupManager.restore(getActivity(), MainActivityFragment.drawInfo, "jallevo.roloto540.db", rootView,DrawConfig.dataLoaded,MainActivityFragment.getMainNumbersCount(),MainActivityFragment.getBonusNumbersCount());
         } else if (v.getId() == R.id.btnDeleteUserArchive) {
-            com.jallevo.educatednumbers.BackupManager.deleteArchive(getActivity(), MainActivityFragment.drawInfo, "jallevo.roloto540.db", rootView,DrawConfig.dataLoaded,MainActivityFragment.getMainNumbersCount(),MainActivityFragment.getBonusNumbersCount());
+            BackupManager.deleteArchive(getActivity(), MainActivityFragment.drawInfo, "jallevo.roloto540.db", rootView,DrawConfig.dataLoaded,MainActivityFragment.getMainNumbersCount(),MainActivityFragment.getBonusNumbersCount());
         } else if (v.getId() == R.id.doInternetUpdate) {
             //check internet and do request
-            com.jallevo.educatednumbers.ConnectionChecker connectionHelper = new com.jallevo.educatednumbers.ConnectionChecker(getActivity());
+            ConnectionChecker connectionHelper = new ConnectionChecker(getActivity());
             // No request is made offline; the user gets a long toast with the no-internet title
             // and message instead.
             if(connectionHelper.isConnected()) {
@@ -78,14 +81,14 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
         Button btnReInsertDrawData = (Button) rootView.findViewById(R.id.btnReInsertDrawData);
         btnReInsertDrawData.setOnClickListener(this);
 
-        com.jallevo.educatednumbers.BackupManager.setupUpdateButton(getActivity(), doInternetUpdateButton, rootView);
+        BackupManager.setupUpdateButton(getActivity(), doInternetUpdateButton, rootView);
 
         // Created after inflation because it takes rootView. The boolean dataLoaded is copied now,
         // so later changes to it are not seen by dataManager.
-        dataManager = new com.jallevo.educatednumbers.BackupManager(getActivity(), "jallevo.roloto540.db",MainActivityFragment.drawInfo,rootView, DrawConfig.dataLoaded);
+        dataManager = new BackupManager(getActivity(), "jallevo.roloto540.db",MainActivityFragment.drawInfo,rootView, DrawConfig.dataLoaded);
         dataManager.initButtons(btnBackup,btnRestore,btnDeleteUserArchive);
 
-        com.jallevo.educatednumbers.BackupManager.showServerInfo(getActivity(), rootView, "https://loto540.example", MainActivityFragment.getVersionName());
+        BackupManager.showServerInfo(getActivity(), rootView, "https://loto540.example", MainActivityFragment.getVersionName());
 
         return rootView;
     }

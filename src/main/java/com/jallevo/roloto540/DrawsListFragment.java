@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jallevo.educatednumbers.AppUtils;
+import com.jallevo.educatednumbers.DataExporter;
+import com.jallevo.educatednumbers.DrawsList;
 import com.jallevo.educatednumbers.DrawsListListener;
 import com.jallevo.educatednumbers.MessageDialog;
 import com.jallevo.educatednumbers.StatsPreferences;
@@ -24,7 +26,7 @@ import java.util.Map;
 public class DrawsListFragment extends Fragment implements DrawsListListener {
 
     private View rootView;
-    private com.jallevo.educatednumbers.DrawsList.Adapter drawsAdapter = null;
+    private DrawsList.Adapter drawsAdapter = null;
     /**
      * Default only; onCreateView replaces it with the stored preference before any view setup or
      * load uses it.
@@ -33,7 +35,7 @@ public class DrawsListFragment extends Fragment implements DrawsListListener {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
-        com.jallevo.educatednumbers.DrawsList.createOptionsMenu(getActivity(),menu,MainActivityFragment.drawInfo, inflater);
+        DrawsList.createOptionsMenu(getActivity(),menu,MainActivityFragment.drawInfo, inflater);
     }
     /**
      * Every listed item is consumed. The remote check may do nothing when disabled, yet still
@@ -44,19 +46,19 @@ public class DrawsListFragment extends Fragment implements DrawsListListener {
         switch (item.getItemId()) {
             case R.id.actionBar_checkRemoteForNewDraw:
                 if (MainActivityFragment.isRemoteCheckEnabled()) {
-                    ((MainActivityFragment) getActivity()).checkRemoteForNewDraw(getActivity(), com.jallevo.educatednumbers.DrawsList.findDrawsView(rootView), rootView, statsEnabled);
+                    ((MainActivityFragment) getActivity()).checkRemoteForNewDraw(getActivity(), DrawsList.findDrawsView(rootView), rootView, statsEnabled);
                 }
 
                 return true;
             case R.id.actionBar_exportData:
-                com.jallevo.educatednumbers.DataExporter.exportDraws(getActivity(), MainActivityFragment.drawInfo, "jallevo.roloto540.db");
+                DataExporter.exportDraws(getActivity(), MainActivityFragment.drawInfo, "jallevo.roloto540.db");
                 return true;
             case R.id.actionBar_addNewDraw:
-                com.jallevo.educatednumbers.DrawsList.showAddDrawDialog(getActivity(), MainActivityFragment.drawInfo, "jallevo.roloto540.db",MainActivityFragment.getMainNumbersCount(),MainActivityFragment.getBonusNumbersCount(),
+                DrawsList.showAddDrawDialog(getActivity(), MainActivityFragment.drawInfo, "jallevo.roloto540.db",MainActivityFragment.getMainNumbersCount(),MainActivityFragment.getBonusNumbersCount(),
                         "", "", rootView, this, statsEnabled);
                 return true;
             case R.id.actionBar_search:
-                com.jallevo.educatednumbers.DrawsList.showSearchDialog(getActivity(),MainActivityFragment.drawInfo, "jallevo.roloto540.db",
+                DrawsList.showSearchDialog(getActivity(),MainActivityFragment.drawInfo, "jallevo.roloto540.db",
                         rootView, this);
                 return true;
             default:
@@ -85,19 +87,19 @@ public class DrawsListFragment extends Fragment implements DrawsListListener {
     }
 
     @Override
-    public com.jallevo.educatednumbers.DrawsList.Adapter getDrawsAdapter(){
+    public DrawsList.Adapter getDrawsAdapter(){
         // Null until a load task or the list setup calls setDrawsAdapter.
         return drawsAdapter;
     }
     @Override
-    public void setDrawsAdapter(com.jallevo.educatednumbers.DrawsList.Adapter adapter){
+    public void setDrawsAdapter(DrawsList.Adapter adapter){
         drawsAdapter=adapter;
     }
     @Override
     public void loadDraws(){
         // Runs on the shared thread pool, so repeated calls can load in parallel. Settings and
         // dataLoaded are read at the time of the call.
-        new com.jallevo.educatednumbers.DrawsList.LoadTask(getActivity(), MainActivityFragment.drawInfo, "jallevo.roloto540.db",
+        new DrawsList.LoadTask(getActivity(), MainActivityFragment.drawInfo, "jallevo.roloto540.db",
                 "https://loto540.example", rootView, this,
                 MainActivityFragment.getMainNumbersCount(),
                 MainActivityFragment.getBonusNumbersCount(),
@@ -117,7 +119,7 @@ public class DrawsListFragment extends Fragment implements DrawsListListener {
         // Must be read before setupView and loadDraws, which both receive it.
         statsEnabled = StatsPreferences.isStatsEnabled(getActivity());
         DrawConfig.applyFragmentStyle(MainActivityFragment.drawInfo,MainActivityFragment.colorScheme,rootView,3);
-        com.jallevo.educatednumbers.DrawsList.setupView(getActivity(),MainActivityFragment.drawInfo,rootView,MainActivityFragment.purchaseConfig,MainActivityFragment.listConfig,statsEnabled);
+        DrawsList.setupView(getActivity(),MainActivityFragment.drawInfo,rootView,MainActivityFragment.purchaseConfig,MainActivityFragment.listConfig,statsEnabled);
 
         // Without the user's stats choice there is no options menu and no load, so the menu
         // actions cannot be reached.

@@ -112,7 +112,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String refreshedToken) {
         super.onNewToken(refreshedToken);
-        com.jallevo.educatednumbers.AppUtils.log("GCM", "Refreshed token");
+        AppUtils.log("GCM", "Refreshed token");
 
         String webserverURL = "https://loto540.example";
         NotificationHelper.registerToken(getApplication().getApplicationContext(),refreshedToken,webserverURL,false);
