@@ -19,7 +19,7 @@ public class DataExporter {
     }
 
     public static void exportStats(Activity activity, StatsTable table, View rootView) {
-        ViewGroup header = (ViewGroup) rootView.findViewById(R.id.statsHeader);
+        ViewGroup header = rootView.findViewById(R.id.statsHeader);
         StringBuilder csv = new StringBuilder();
         for (int r = -1; r < table.rows.size(); r++) {
             StringJoiner cells = new StringJoiner(",");

@@ -60,7 +60,7 @@ public class DrawsList {
     }
 
     public static ListView findDrawsView(View rootView) {
-        return (ListView) rootView.findViewById(R.id.drawsList);
+        return rootView.findViewById(R.id.drawsList);
     }
 
     public static void createOptionsMenu(Activity activity, Menu menu, DrawInfo drawInfo, MenuInflater inflater) {

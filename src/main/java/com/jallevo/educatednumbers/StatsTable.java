@@ -65,7 +65,7 @@ public class StatsTable {
         @Override
         protected void onPostExecute(List<String[]> rows) {
             table.rows = rows;
-            ViewGroup tableView = (ViewGroup) rootView.findViewById(R.id.statsTable);
+            ViewGroup tableView = rootView.findViewById(R.id.statsTable);
             ViewGroup header = (ViewGroup) tableView.getChildAt(0);
             tableView.removeViews(1, tableView.getChildCount() - 1);
             for (String[] row : rows) {

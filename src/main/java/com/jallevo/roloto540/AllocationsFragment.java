@@ -10,8 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallevo.educatednumbers.AppUtils;
@@ -100,7 +98,7 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
             ((TextView) rootView.findViewById(R.id.popupWindowTvUpgrade)).
                     setText(MessageFormat.format(
                             getActivity().getString(R.string.purchaseMsgToUpgradeVersion), MainActivityFragment.drawInfo.levelInfo.versionsToUpgrade));
-            Button btn = (Button) rootView.findViewById(R.id.popupWindowBtnUpgrade);
+            Button btn = rootView.findViewById(R.id.popupWindowBtnUpgrade);
 
             btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -113,8 +111,8 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
                 }
             });
         }else{
-            ((ImageView) rootView.findViewById(R.id.upgradeButtonSeperator)).setVisibility(View.GONE);
-            ((LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.upgradeButtonSeperator).setVisibility(View.GONE);
+            rootView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.GONE);
         }
         // Columns the current level may not see are hidden before data is loaded.
         StatsTable.setColumnsVisibility(rootView,MainActivityFragment.drawInfo.levelInfo.hiddenColumns,View.GONE);

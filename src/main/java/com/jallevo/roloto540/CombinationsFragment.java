@@ -10,8 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallevo.educatednumbers.AppUtils;
@@ -99,7 +97,7 @@ public class CombinationsFragment extends Fragment implements View.OnClickListen
             ((TextView) rootView.findViewById(R.id.popupWindowTvUpgrade)).
                     setText(MessageFormat.format(
                             getActivity().getString(R.string.purchaseMsgToUpgradeVersion), MainActivityFragment.drawInfo.levelInfo.versionsToUpgrade));
-            Button btn = (Button) rootView.findViewById(R.id.popupWindowBtnUpgrade);
+            Button btn = rootView.findViewById(R.id.popupWindowBtnUpgrade);
 
             btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -112,8 +110,8 @@ public class CombinationsFragment extends Fragment implements View.OnClickListen
                 }
             });
         }else{
-            ((ImageView) rootView.findViewById(R.id.upgradeButtonSeperator)).setVisibility(View.GONE);
-            ((LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.upgradeButtonSeperator).setVisibility(View.GONE);
+            rootView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.GONE);
         }
         // Hidden columns come from the user's level info.
         StatsTable.setColumnsVisibility(rootView,MainActivityFragment.drawInfo.levelInfo.hiddenColumns,View.GONE);

@@ -27,9 +27,9 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         if (v.getId() == R.id.btnBackup) {
             dataManager.backup(
-                    (Button) rootView.findViewById(R.id.btnBackup),
-                    (Button) rootView.findViewById(R.id.btnRestore),
-                    (Button) rootView.findViewById(R.id.btnDeleteUserArchive));
+                    rootView.findViewById(R.id.btnBackup),
+                    rootView.findViewById(R.id.btnRestore),
+                    rootView.findViewById(R.id.btnDeleteUserArchive));
         } else if (v.getId() == R.id.btnRestore) {
             // DrawConfig.dataLoaded is read at click time here, unlike dataManager, which received
             // its value at creation.
@@ -43,9 +43,9 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
             // and message instead.
             if(connectionHelper.isConnected()) {
                 ((MainActivityFragment) getActivity()).updateFromInternet(getActivity(), dataManager,
-                        (Button) rootView.findViewById(R.id.btnBackup),
-                        (Button) rootView.findViewById(R.id.btnRestore),
-                        (Button) rootView.findViewById(R.id.btnDeleteUserArchive));
+                        rootView.findViewById(R.id.btnBackup),
+                        rootView.findViewById(R.id.btnRestore),
+                        rootView.findViewById(R.id.btnDeleteUserArchive));
             }
             else {
                 //show operation failure
@@ -66,19 +66,19 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
         rootView = inflater.inflate(R.layout.data_info_main, container, false);
         // This screen is styled as index 9, matching setCurrentScreen(9, true).
         DrawConfig.applyFragmentStyle(MainActivityFragment.drawInfo,MainActivityFragment.colorScheme,rootView,9);
-        Button btnBackup = (Button) rootView.findViewById(R.id.btnBackup);
+        Button btnBackup = rootView.findViewById(R.id.btnBackup);
         btnBackup.setOnClickListener(this);
 
-        Button btnRestore = (Button) rootView.findViewById(R.id.btnRestore);
+        Button btnRestore = rootView.findViewById(R.id.btnRestore);
         btnRestore.setOnClickListener(this);
 
-        Button doInternetUpdateButton = (Button) rootView.findViewById(R.id.doInternetUpdate);
+        Button doInternetUpdateButton = rootView.findViewById(R.id.doInternetUpdate);
         doInternetUpdateButton.setOnClickListener(this);
 
-        Button btnDeleteUserArchive = (Button) rootView.findViewById(R.id.btnDeleteUserArchive);
+        Button btnDeleteUserArchive = rootView.findViewById(R.id.btnDeleteUserArchive);
         btnDeleteUserArchive.setOnClickListener(this);
 
-        Button btnReInsertDrawData = (Button) rootView.findViewById(R.id.btnReInsertDrawData);
+        Button btnReInsertDrawData = rootView.findViewById(R.id.btnReInsertDrawData);
         btnReInsertDrawData.setOnClickListener(this);
 
         BackupManager.setupUpdateButton(getActivity(), doInternetUpdateButton, rootView);

@@ -22,14 +22,14 @@ public class DrawConfig {
      * One weight per position, in the order marked 1 to 8; index 0 holds position 1.
      */
     protected static final float[] weights = {
-            (float) 0.7,//1
-            (float) 0.8,//2
-            (float) 0.8,//3
-            (float) 0.8,//4
-            (float) 0.75,//5
-            (float)0.9,//6
-            (float)0.8,//7
-            (float)0.95};//8
+            0.7f,//1
+            0.8f,//2
+            0.8f,//3
+            0.8f,//4
+            0.75f,//5
+            0.9f,//6
+            0.8f,//7
+            0.95f};//8
 
 
     DrawConfig(){

@@ -103,7 +103,7 @@ public class MainActivityFragment extends AppActivity {
         if (screen instanceof DrawsListListener) {
             ((DrawsListListener) screen).loadDraws();
         }
-        Button updateButton = (Button) findViewById(R.id.doInternetUpdate);
+        Button updateButton = findViewById(R.id.doInternetUpdate);
         if (updateButton != null) {
             BackupManager.setupUpdateButton(this, updateButton, null);
         }
